@@ -86,7 +86,7 @@ public final class FruitGame extends ApplicationAdapter {
     FruitActor progressBg;
     FruitActor progressOver;
     FruitActor progressLine;
-    Task countdownTask = new CountdownTask(this);
+    Task countdownTask;
     ScoreSink scoreSink;
 
     public FruitGame(ScoreSink scoreSink) {
@@ -333,6 +333,9 @@ public final class FruitGame extends ApplicationAdapter {
 
     @Override
     public final void create() {
+        // Made here, since a libGDX Timer task needs the running application.
+        countdownTask = new CountdownTask(this);
+
         batch = new SpriteBatch();
 
         touchListener = new FruitClickListener(this);
@@ -344,6 +347,19 @@ public final class FruitGame extends ApplicationAdapter {
         screenHeight = Gdx.graphics.getHeight();
 
         assets = new AssetManager();
+        // Everything that the code and the maps name is loaded up front.
+        assets.load("sndBg.mp3", Music.class);
+        for (String name : new String[]{"sndMove", "sndWrong", "sndTime", "sndGameOver"}) {
+            assets.load(name + ".mp3", Sound.class);
+        }
+        assets.load("number.atlas", TextureAtlas.class);
+        for (String name : new String[]{"bg", "cloud", "fruit0", "fruit1", "fruitBig0", "fruitBig1",
+                "btnStart", "btnLeaders", "btnSound", "btnMute", "btnSignIn", "btnSignOut", "btnQuit",
+                "txtReady", "progressBg", "progressLine", "progressOver", "controlLeft", "controlRight",
+                "btnPause", "dim", "dimPause", "txtGameOver", "btnRestart", "btnHome", "btnResume"}) {
+            assets.load(name + ".png", Texture.class);
+        }
+        assets.finishLoading();
 
         Gdx.input.setCatchBackKey(true);
 
