@@ -68,7 +68,6 @@ public class FruitGameTest {
         app = new App(game);
         // The desktop backend sizes the view at start; the headless one does not.
         onApp(() -> game.resize(960, 720));
-        onApp(() -> { });
     }
 
     @After
@@ -140,10 +139,6 @@ public class FruitGameTest {
         return FruitGame.assets.get(name, Texture.class);
     }
 
-    private String logged() {
-        return log.toString();
-    }
-
     @Test
     public void menuHasFiveButtonsAndFiveFallingFruitsAndReportsTheStoredBest() throws Exception {
         start(30);
@@ -157,7 +152,7 @@ public class FruitGameTest {
                 assertTrue(((FruitActor) fruit).body.getLinearVelocity().y < 0);
             }
         });
-        assertTrue(logged().contains("submitted 30"));
+        assertTrue(log.toString().contains("submitted 30"));
     }
 
     @Test
@@ -188,7 +183,7 @@ public class FruitGameTest {
         });
         click("btnSign");
         onApp(() -> assertFalse(game.signedIn));
-        assertTrue(logged().contains("signed out"));
+        assertTrue(log.toString().contains("signed out"));
     }
 
     @Test
@@ -200,7 +195,7 @@ public class FruitGameTest {
             game.scoreSink.submit(25);
         });
         click("btnLeaders");
-        assertTrue(logged().contains("leaderboard [25, 10]"));
+        assertTrue(log.toString().contains("leaderboard [25, 10]"));
     }
 
     @Test
@@ -291,7 +286,7 @@ public class FruitGameTest {
             assertSame(game.numberAtlas.findRegion("5"), ((FruitActor) game.gameOverGroup.getChild(5)).region);
             assertEquals(15, game.prefs.getInteger("score"));
         });
-        assertTrue(logged().contains("submitted 15"));
+        assertTrue(log.toString().contains("submitted 15"));
 
         click(game.gameOverGroup.findActor("btnRestart"));
         onApp(() -> {
@@ -300,7 +295,7 @@ public class FruitGameTest {
             assertFalse(game.gameOverGroup.isVisible());
         });
         playToGameOver(15);
-        assertEquals(1, logged().split("submitted 15", -1).length - 1);
+        assertEquals(1, log.toString().split("submitted 15", -1).length - 1);
 
         click(game.gameOverGroup.findActor("btnHome"));
         onApp(() -> assertEquals("main", game.screenName));
