@@ -36,7 +36,7 @@ final class CountdownTask extends Task {
             game.progressOver.addAction(alpha(0, 0.2f));
             game.countdownTask.cancel();
             if (!game.prefs.getBoolean("mute", false) && game.active) {
-                ((Sound) FruitGame.assets.get("sndGameOver.mp3", Sound.class)).play();
+                FruitGame.assets.get("sndGameOver.mp3", Sound.class).play();
             }
 
             Group group = game.gameOverGroup;
@@ -90,7 +90,7 @@ final class CountdownTask extends Task {
             // The last three seconds tick at 0.3 volume, only while active and not muted.
             if (game.active && game.countdown <= 3) {
                 if (!game.prefs.getBoolean("mute", false)) {
-                    ((Sound) FruitGame.assets.get("sndTime.mp3", Sound.class)).play(0.3f);
+                    FruitGame.assets.get("sndTime.mp3", Sound.class).play(0.3f);
                 }
             }
         }

@@ -237,7 +237,7 @@ public final class FruitGame extends ApplicationAdapter {
 
             pauseGroup = SceneLoader.loadGroup("groupPause", mapJson, stage.getRoot());
             // From here on soundButton refers to the pause group's copy.
-            soundButton = (FruitActor) pauseGroup.findActor("btnSound");
+            soundButton = pauseGroup.findActor("btnSound");
             soundButton.region = new TextureRegion(assets.get(prefs.getBoolean("mute", false) ? "btnSound" +
                     ".png" : "btnMute.png", Texture.class));
         }
@@ -295,13 +295,13 @@ public final class FruitGame extends ApplicationAdapter {
         if (((FruitActor) fruits.get(fruits.size - 1)).kind == kind) {
             score += 5;
             if (!prefs.getBoolean("mute", false) && active) {
-                ((Sound) assets.get("sndMove.mp3", Sound.class)).play();
+                assets.get("sndMove.mp3", Sound.class).play();
             }
         } else {
             // A wrong pick costs 5 points, but the score never goes below 0.
             score = Math.max(score - 5, 0);
             if (!prefs.getBoolean("mute", false) && active) {
-                ((Sound) assets.get("sndWrong.mp3", Sound.class)).play();
+                assets.get("sndWrong.mp3", Sound.class).play();
             }
         }
 
@@ -508,7 +508,7 @@ public final class FruitGame extends ApplicationAdapter {
                 // the top.
                 if (((FruitActor) fruits.get(i)).getY() < tempPosition.y -
                         ((FruitActor) fruits.get(i)).region.getRegionHeight()) {
-                    placeFruit(((FruitActor) fruits.get(i)));
+                    placeFruit((FruitActor) fruits.get(i));
                 }
             }
 
