@@ -73,10 +73,10 @@ final class CountdownTask extends Task {
                 } else {
                     ((Actor) actors.get(i)).setScale(0, 0);
                     if (i != actors.size - 1) {
-                        ((Actor) actors.get(i)).addAction(sequence(delay(0 + (i - 1) * 0.2f),
+                        ((Actor) actors.get(i)).addAction(sequence(delay((i - 1) * 0.2f),
                                 scaleBy(1, 1, 1, Interpolation.elasticOut)));
                     } else {
-                        ((Actor) actors.get(i)).addAction(sequence(delay(0 + (i - 1) * 0.2f),
+                        ((Actor) actors.get(i)).addAction(sequence(delay((i - 1) * 0.2f),
                                 scaleBy(1, 1, 1, Interpolation.elasticOut), new GameOverAction(game)));
                     }
                 }

@@ -168,8 +168,8 @@ public final class FruitGame extends ApplicationAdapter {
             soundButton = (FruitActor) SceneLoader.loadActors("btnSound", mapJson,
                     stage.getRoot()).first();
             // While muted the button shows "btnSound.png", otherwise "btnMute.png".
-            soundButton.region = new TextureRegion(assets.get(prefs.getBoolean("mute", false) ? "btnSound" +
-                    ".png" : "btnMute.png", Texture.class));
+            soundButton.region = new TextureRegion(assets.get(prefs.getBoolean("mute", false) ? "btnSound.png"
+                    : "btnMute.png", Texture.class));
 
             buttons.add(soundButton);
 
@@ -238,8 +238,8 @@ public final class FruitGame extends ApplicationAdapter {
             pauseGroup = SceneLoader.loadGroup("groupPause", mapJson, stage.getRoot());
             // From here on soundButton refers to the pause group's copy.
             soundButton = pauseGroup.findActor("btnSound");
-            soundButton.region = new TextureRegion(assets.get(prefs.getBoolean("mute", false) ? "btnSound" +
-                    ".png" : "btnMute.png", Texture.class));
+            soundButton.region = new TextureRegion(assets.get(prefs.getBoolean("mute", false) ? "btnSound.png"
+                    : "btnMute.png", Texture.class));
         }
 
         // A missing size defaults to 0, which render then centres as a 1920x1440 area.
