@@ -268,15 +268,12 @@ public final class FruitGame extends ApplicationAdapter {
      * score returns false.
      */
     public final boolean saveScore(int score) {
-        boolean saved;
         if (!prefs.contains("score") || score > prefs.getInteger("score")) {
             prefs.putInteger("score", score);
             prefs.flush();
-            saved = true;
-        } else {
-            saved = false;
+            return true;
         }
-        return saved;
+        return false;
     }
 
     /**
